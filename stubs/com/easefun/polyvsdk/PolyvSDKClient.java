@@ -1,0 +1,40 @@
+// Stand-in for the video SDK's client: its config names the video cloud, which here is a folder on
+// this machine holding one file a video and bit rate, <vid>_<bitRate>.mp4.
+package com.easefun.polyvsdk;
+
+import java.io.File;
+
+public class PolyvSDKClient {
+
+	private static final PolyvSDKClient INSTANCE = new PolyvSDKClient();
+	private volatile String config;
+	private volatile File downloadDir;
+
+	public static PolyvSDKClient getInstance() {
+		return INSTANCE;
+	}
+
+	public void setConfig(String config) {
+		this.config = config;
+	}
+
+	public String getConfig() {
+		return config;
+	}
+
+	public void setDownloadDir(File downloadDir) {
+		this.downloadDir = downloadDir;
+	}
+
+	public File getDownloadDir() {
+		return downloadDir;
+	}
+
+	/** The cloud folder; fails while no config is set. */
+	public File cloud() {
+		if (config == null || config.isEmpty()) {
+			throw new IllegalStateException("no config set");
+		}
+		return new File(config);
+	}
+}
