@@ -178,8 +178,7 @@ public class IjkVideoView extends View implements IMediaPlayer {
 			position = 0;
 		}
 		playing = true;
-		playingSince = SystemClock.uptimeMillis();
-		handler.postDelayed(completion, duration - position);
+		scheduleCompletion();
 		onPlayPause.onPlay();
 	}
 
@@ -201,10 +200,15 @@ public class IjkVideoView extends View implements IMediaPlayer {
 	public void seekTo(long msec) {
 		position = (int) Math.max(0, Math.min(msec, duration));
 		if (playing) {
-			playingSince = SystemClock.uptimeMillis();
-			handler.removeCallbacks(completion);
-			handler.postDelayed(completion, duration - position);
+			scheduleCompletion();
 		}
+	}
+
+	/** Plays on from position: the video ends after the time that is left. */
+	private void scheduleCompletion() {
+		playingSince = SystemClock.uptimeMillis();
+		handler.removeCallbacks(completion);
+		handler.postDelayed(completion, duration - position);
 	}
 
 	private void complete() {
