@@ -36,14 +36,13 @@ public class PolyvDownloader {
 	}
 
 	private void download() {
-		String name = vid + "_" + bitRate + ".mp4";
 		try {
 			File dir = PolyvSDKClient.getInstance().getDownloadDir();
-			File from = new File(PolyvSDKClient.getInstance().cloud(), name);
+			File from = PolyvSDKClient.videoFile(PolyvSDKClient.getInstance().cloud(), vid, bitRate);
 			if (dir == null) {
 				throw new IllegalStateException("no download folder set");
 			}
-			boolean done = SDKUtil.copy(from, new File(dir, name), (progress, total) -> {
+			boolean done = SDKUtil.copy(from, PolyvSDKClient.videoFile(dir, vid, bitRate), (progress, total) -> {
 				PolyvDownloadProgressListener l = listener;
 				if (l != null) {
 					l.onDownload(progress, total);
@@ -64,7 +63,7 @@ public class PolyvDownloader {
 	/** Removes this vid's file of that bit rate from the download folder. */
 	public boolean deleteVideo(String vid, int bitRate) {
 		File dir = PolyvSDKClient.getInstance().getDownloadDir();
-		return dir != null && new File(dir, vid + "_" + bitRate + ".mp4").delete();
+		return dir != null && PolyvSDKClient.videoFile(dir, vid, bitRate).delete();
 	}
 
 	/** Removes this vid's file of every bit rate from the download folder. */

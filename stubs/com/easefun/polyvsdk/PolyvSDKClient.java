@@ -30,6 +30,11 @@ public class PolyvSDKClient {
 		return downloadDir;
 	}
 
+	/** The file of a vid at a bit rate in a folder of the cloud's layout. */
+	public static File videoFile(File dir, String vid, int bitRate) {
+		return new File(dir, vid + "_" + bitRate + ".mp4");
+	}
+
 	/** The cloud folder; fails while no config is set. */
 	public File cloud() {
 		if (config == null || config.isEmpty()) {

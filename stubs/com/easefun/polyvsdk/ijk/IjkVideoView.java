@@ -125,7 +125,7 @@ public class IjkVideoView extends View implements IMediaPlayer {
 		File found = null;
 		for (File dir : new File[] {client.getDownloadDir(), client.getConfig() == null ? null : client.cloud()}) {
 			for (int bitRate = 0; found == null && dir != null && bitRate < 4; bitRate++) {
-				File file = new File(dir, vid + "_" + bitRate + ".mp4");
+				File file = PolyvSDKClient.videoFile(dir, vid, bitRate);
 				found = file.isFile() ? file : null;
 			}
 		}

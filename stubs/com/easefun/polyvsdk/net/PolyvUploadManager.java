@@ -22,7 +22,7 @@ public class PolyvUploadManager {
 	public String upload(String path, String title, String desc, int cataid, Progress progress, Success success) {
 		String vid = UUID.randomUUID().toString().replace("-", "");
 		try {
-			File to = new File(PolyvSDKClient.getInstance().cloud(), vid + "_0.mp4");
+			File to = PolyvSDKClient.videoFile(PolyvSDKClient.getInstance().cloud(), vid, 0);
 			if (!SDKUtil.copy(new File(path), to, progress)) {
 				return null;
 			}
