@@ -48,10 +48,9 @@ public class PolyvDownloadModule extends UZModule {
 			}
 			moduleContext.error(null, ret2, false);
 		} else {
-			// mkdir creates only the last path component, not missing parent directories.
 			File saveDir = new File(saveDirStr);
 			if (!saveDir.exists()) {
-				saveDir.mkdir();
+				saveDir.mkdirs();
 			}
 			final PolyvSDKClient client = PolyvSDKClient.getInstance();
 			client.setDownloadDir(saveDir);

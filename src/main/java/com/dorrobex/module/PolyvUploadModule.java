@@ -111,7 +111,7 @@ public class PolyvUploadModule extends UZModule {
 			PolyvUploadManager uploadManager = PolyvUploadManager.getInstance();
 			// Runs on the background thread. Each listener calls success with false, so the same
 			// JS callback receives every progress event and the final success. The success event
-			// carries only its type.
+			// carries only its type. After onClean the upload goes on and its events are dropped.
 			String videojson = uploadManager.upload(path.getAbsolutePath(), //上传的文件路径（包括文件名）
 					uploadTitle, //上传视频的标题
 					uploadDesc,  //上传视频的描述
@@ -127,7 +127,10 @@ public class PolyvUploadModule extends UZModule {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							mJsCallback.success(ret2, false);
+							UZModuleContext callback = mJsCallback;
+							if (callback != null) {
+								callback.success(ret2, false);
+							}
 						}
 					}, new Success() {
 						@Override
@@ -138,7 +141,10 @@ public class PolyvUploadModule extends UZModule {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							mJsCallback.success(ret2, false);
+							UZModuleContext callback = mJsCallback;
+							if (callback != null) {
+								callback.success(ret2, false);
+							}
 						}
 					});
 			return videojson;

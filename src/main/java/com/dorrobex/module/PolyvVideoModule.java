@@ -51,8 +51,8 @@ public class PolyvVideoModule extends UZModule {
 	private boolean fullScreen = false; // 全屏状态
 
 	/**
-	 * Set by stop and cleared by pause. While it is true, the player's onPause sends no pause
-	 * event, because stop reports its own stop event.
+	 * Set by stop and cleared by pause and start. While it is true, the player's onPause sends no
+	 * pause event, because stop reports its own stop event.
 	 */
 	private boolean pauseIsFromStop = false; // onPause是从stop触发的么
 
@@ -131,8 +131,8 @@ public class PolyvVideoModule extends UZModule {
 				public void onPrepared(IMediaPlayer mp) {
 					
 					// Every prepare reapplies the layout mode. If the position saved by the last
-					// full-screen switch is above 0, it seeks back to it, and it stays paused
-					// unless the last open set autoPlay.
+					// full-screen switch is above 0, it seeks back to it (a new video clears it), and
+					// it stays paused unless the last open set autoPlay.
 					videoview.setVideoLayout(1);
 					
 					if (stopPosition > 0) {
@@ -256,8 +256,10 @@ public class PolyvVideoModule extends UZModule {
 		// vid wins over path when both are given. When both are empty the current source stays,
 		// and show is still reported.
 		if (!TextUtils.isEmpty(vid)) {
+			stopPosition = 0;
 			videoview.setVid(vid);
 		} else if (!TextUtils.isEmpty(path)) {
+			stopPosition = 0;
 			videoview.setVideoPath(path);
 		}
 		
@@ -281,6 +283,7 @@ public class PolyvVideoModule extends UZModule {
 		
 		String videoId = moduleContext.optString("vid", "");
 		if (!TextUtils.isEmpty(videoId)) {
+			stopPosition = 0;
 			videoview.setVid(videoId);
 			if (openModuleContext != null) {
 				JSONObject callbackJson = new JSONObject();
@@ -303,6 +306,7 @@ public class PolyvVideoModule extends UZModule {
 		
 		String path = moduleContext.optString("path", "");
 		if (!TextUtils.isEmpty(path)) {
+			stopPosition = 0;
 			videoview.setVideoPath(path);
 			if (openModuleContext != null) {
 				JSONObject callbackJson = new JSONObject();
@@ -382,6 +386,7 @@ public class PolyvVideoModule extends UZModule {
 	/** 从当前位置播放视频 */
 	public void jsmethod_start(final UZModuleContext moduleContext) {
 		if (videoview != null) {
+			pauseIsFromStop = false;
 			videoview.start();
 			moduleContext.interrupt();
 		}
@@ -479,12 +484,12 @@ public class PolyvVideoModule extends UZModule {
 	/** 跳到指定的时间位置播放视频 */
 	public void jsmethod_seekTo(final UZModuleContext moduleContext) {
 		if (videoview != null) {
-			// Negative values are raised to 0; any other value is passed to seekTo as given.
+			// Negative values are raised to 0; seekTo takes milliseconds.
 			long pos = moduleContext.optLong("seconds", 0L);
 			if (pos < 0L) {
 				pos = 0L;
 			}
-			videoview.seekTo(pos);
+			videoview.seekTo(pos * 1000);
 			moduleContext.interrupt();
 		}
 	}
@@ -509,15 +514,19 @@ public class PolyvVideoModule extends UZModule {
 			Log.e(TAG, SDKUtil.getExceptionFullMessage(e, -1));
 		}
 		if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-			Settings.System.putInt(mContext.getContentResolver(),  
-					Settings.System.SCREEN_BRIGHTNESS_MODE, 
-					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			try {
+				Settings.System.putInt(mContext.getContentResolver(),  
+						Settings.System.SCREEN_BRIGHTNESS_MODE, 
+						Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			} catch (Exception e) {
+				Log.e(TAG, SDKUtil.getExceptionFullMessage(e, -1));
+			}
 		}
 		
 		// Scales the percentage to the 0..255 setting with truncation: 80 gives 204, 50 gives 127.
 		brightness = (int) (brightness*255.0f/100.0f);
-		// Writing system settings needs the write-settings permission. A failure is only logged,
-		// and the call still ends normally.
+		// Writing system settings needs the write-settings permission. A failure of either write is
+		// only logged, and the call still ends normally.
 		try {
 			Settings.System.putInt(mContext.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, brightness);
 		} catch (Exception e) {
@@ -761,8 +770,6 @@ public class PolyvVideoModule extends UZModule {
             return;
         }
 
-        videoSmall.setNeedGestureDetector(false);
-
         if ("leftUp".equals(name)) {
 
             videoSmall.setLeftUp(null);
@@ -792,6 +799,8 @@ public class PolyvVideoModule extends UZModule {
             videoSmall.setClick(null);
 
         }
+        // Detection stays on while another gesture still has a listener.
+        videoSmall.setNeedGestureDetector(videoSmall.hasGestureListener());
         moduleContext.interrupt();
 	}
 	

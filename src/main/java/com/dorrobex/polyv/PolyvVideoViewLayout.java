@@ -57,6 +57,11 @@ public class PolyvVideoViewLayout extends RelativeLayout {
 	public void setSwipeRight(SwipeRight swipeRight) { this.swipeRight = swipeRight; }
 	public void setClick(Click click) { this.click = click; }
 
+	public boolean hasGestureListener() {
+		return leftUp != null || leftDown != null || rightUp != null || rightDown != null
+				|| swipeLeft != null || swipeRight != null || click != null;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!needGestureDetector) {

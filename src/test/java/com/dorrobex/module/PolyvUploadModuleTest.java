@@ -41,6 +41,14 @@ public class PolyvUploadModuleTest {
 	}
 
 	@Test
+	public void anUploadRunningWhenThePageClosesStillLands() throws Exception {
+		host.run("PolyvUploadModule.upload {\"saveDir\":\"example/cloud\",\"fileName\":\"demo_2.mp4\",\"uploadTitle\":\"demo\"}");
+		host.close();
+		Thread.sleep(1000);
+		assertEquals(new File("example/cloud/demo_2.mp4").length(), cloud.getRoot().listFiles()[0].length());
+	}
+
+	@Test
 	public void uploadChecksSaveDirThenFileNameThenTitle() throws Exception {
 		host.run("PolyvUploadModule.upload {\"fileName\":\"demo_2.mp4\",\"uploadTitle\":\"demo\"}");
 		host.run("PolyvUploadModule.upload {\"saveDir\":\"example/cloud\",\"uploadTitle\":\"demo\"}");

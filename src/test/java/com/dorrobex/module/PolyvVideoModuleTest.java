@@ -11,6 +11,9 @@ import android.widget.RelativeLayout;
 import java.util.Arrays;
 import java.util.List;
 
+import com.easefun.polyvsdk.ijk.IjkVideoView;
+import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,10 +68,10 @@ public class PolyvVideoModuleTest {
 	@Test
 	public void setVidAndSetPathChangeTheSource() throws Exception {
 		assertTrue(lines("PolyvVideoModule.setVid {\"vid\":\"demo\"}").isEmpty());
-		lines("PolyvVideoModule.open {\"vid\":\"demo\",\"autoPlay\":true}", "wait 300",
+		lines("PolyvVideoModule.open {\"vid\":\"demo\",\"autoPlay\":true}", "wait 300", "PolyvVideoModule.fullScreen",
 				"PolyvVideoModule.setPath {\"path\":\"example/cloud/demo_2.mp4\"}", "PolyvVideoModule.getCurrentPosition");
-		assertEquals("PolyvVideoModule.open success {\"eventType\":\"resetPath\"}", host.lines.get(2));
-		assertEquals("PolyvVideoModule.getCurrentPosition success {\"currentPosition\":0}", host.lines.get(4));
+		assertEquals("PolyvVideoModule.open success {\"eventType\":\"resetPath\"}", host.lines.get(3));
+		assertEquals("PolyvVideoModule.getCurrentPosition success {\"currentPosition\":0}", host.lines.get(5));
 		assertEquals("PolyvVideoModule.open success {\"eventType\":\"resetPath\"}", lines("PolyvVideoModule.setVid {\"vid\":\"demo\"}").get(0));
 	}
 
@@ -96,11 +99,15 @@ public class PolyvVideoModuleTest {
 	public void playbackReportsStartPauseStopAndComplete() throws Exception {
 		lines("PolyvVideoModule.open {\"vid\":\"demo\",\"autoPlay\":true}", "PolyvVideoModule.pause", "PolyvVideoModule.start",
 				"wait 200", "PolyvVideoModule.stop", "PolyvVideoModule.getCurrentPosition", "PolyvVideoModule.start",
-				"PolyvVideoModule.seekTo {\"seconds\":2900}", "wait 150");
+				"PolyvVideoModule.seekTo {\"seconds\":2}", "wait 1000");
 		assertEquals(Arrays.asList("show", "start", "pause", "start", "stop", "start", "complete"),
 				host.lines.stream().filter(l -> l.contains("eventType")).map(l -> l.replaceAll(".*\"eventType\":\"(\\w+)\".*", "$1")).toList());
 		assertTrue(host.lines.contains("PolyvVideoModule.getCurrentPosition success {\"currentPosition\":0}"));
 		assertEquals("PolyvVideoModule.isPlaying success {\"isPlaying\":false}", lines("PolyvVideoModule.isPlaying").get(0));
+		IjkVideoView player = host.page.getChildAt(0).findViewById(UZResourcesIDFinder.getResIdID("videoview"));
+		lines("PolyvVideoModule.start");
+		player.pause();	// from the player's own controls, after stop and start
+		assertEquals("PolyvVideoModule.open success {\"eventType\":\"pause\"}", host.lines.get(2));
 	}
 
 	@Test
@@ -108,9 +115,9 @@ public class PolyvVideoModuleTest {
 		lines("PolyvVideoModule.open {\"vid\":\"demo\"}", "PolyvVideoModule.forward {\"seconds\":1}", "PolyvVideoModule.getCurrentPosition",
 				"PolyvVideoModule.forward {\"seconds\":10}", "PolyvVideoModule.getCurrentPosition",
 				"PolyvVideoModule.rewind {\"seconds\":10}", "PolyvVideoModule.getCurrentPosition",
-				"PolyvVideoModule.seekTo {\"seconds\":1500}", "PolyvVideoModule.getCurrentPosition",
+				"PolyvVideoModule.seekTo {\"seconds\":2}", "PolyvVideoModule.getCurrentPosition",
 				"PolyvVideoModule.seekTo {\"seconds\":-5}", "PolyvVideoModule.getCurrentPosition");
-		assertEquals(Arrays.asList("1000", "3000", "0", "1500", "0"), host.lines.stream()
+		assertEquals(Arrays.asList("1000", "3000", "0", "2000", "0"), host.lines.stream()
 				.filter(l -> l.contains("currentPosition")).map(l -> l.replaceAll("\\D", "")).toList());
 	}
 
@@ -169,7 +176,8 @@ public class PolyvVideoModuleTest {
 		lines("PolyvVideoModule.removeEventListener {\"name\":\"click\"}");
 		drag(player, 50, 100);
 		drag(player, 50, 200, 50, 100);
-		assertEquals("[PolyvVideoModule.removeEventListener interrupt]", host.lines.toString());
+		assertEquals("[PolyvVideoModule.removeEventListener interrupt, PolyvVideoModule.addEventListener success {\"start\":true,\"end\":false}, "
+				+ "PolyvVideoModule.addEventListener success {\"start\":false,\"end\":true}]", host.lines.toString());
 	}
 
 	@Test
