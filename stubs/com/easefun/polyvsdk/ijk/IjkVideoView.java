@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.easefun.polyvsdk.BitRateEnum;
 import com.easefun.polyvsdk.PolyvSDKClient;
 
 import java.io.File;
@@ -124,7 +125,7 @@ public class IjkVideoView extends View implements IMediaPlayer {
 		PolyvSDKClient client = PolyvSDKClient.getInstance();
 		File found = null;
 		for (File dir : new File[] {client.getDownloadDir(), client.getConfig() == null ? null : client.cloud()}) {
-			for (int bitRate = 0; found == null && dir != null && bitRate < 4; bitRate++) {
+			for (int bitRate = 0; found == null && dir != null && bitRate < BitRateEnum.values().length; bitRate++) {
 				File file = PolyvSDKClient.videoFile(dir, vid, bitRate);
 				found = file.isFile() ? file : null;
 			}
