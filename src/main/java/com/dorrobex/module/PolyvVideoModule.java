@@ -506,7 +506,7 @@ public class PolyvVideoModule extends UZModule {
 		}
 		
 		// 改变亮度前关闭自动亮度
-		int mode = 1;
+		int mode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		try {
 			mode = Settings.System.getInt(mContext.getContentResolver(),  
 					Settings.System.SCREEN_BRIGHTNESS_MODE);
