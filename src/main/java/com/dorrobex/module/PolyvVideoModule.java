@@ -118,8 +118,8 @@ public class PolyvVideoModule extends UZModule {
 		// 开始添加视图
 		if (videoSmall == null) {
 			videoSmall = (PolyvVideoViewLayout) View.inflate(mContext, UZResourcesIDFinder.getResLayoutID("mo_polyv_video_small"), null);
-			videoview = (IjkVideoView) videoSmall.findViewById(UZResourcesIDFinder.getResIdID("videoview"));
-			ProgressBar loadingprogress = (ProgressBar) videoSmall.findViewById(UZResourcesIDFinder.getResIdID("loadingprogress"));
+			videoview = videoSmall.findViewById(UZResourcesIDFinder.getResIdID("videoview"));
+			ProgressBar loadingprogress = videoSmall.findViewById(UZResourcesIDFinder.getResIdID("loadingprogress"));
 			
 			// 设置缓冲加载指示器
 			videoview.setMediaBufferingIndicator(loadingprogress);
