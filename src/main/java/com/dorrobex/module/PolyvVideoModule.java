@@ -360,9 +360,9 @@ public class PolyvVideoModule extends UZModule {
 		// it. Full screen keeps fixedOn and fixed and has no margins.
 		stopPosition = videoview.getCurrentPosition();
 		removeViewFromCurWindow(videoSmall);
-		RelativeLayout.LayoutParams rlpSmall = new RelativeLayout.LayoutParams(UZCoreUtil.pixToDip(bigWidth),
+		RelativeLayout.LayoutParams rlpBig = new RelativeLayout.LayoutParams(UZCoreUtil.pixToDip(bigWidth),
 				UZCoreUtil.pixToDip(bigHeight));
-		insertViewToCurWindow(videoSmall, rlpSmall, fixedOn, fixed, false);
+		insertViewToCurWindow(videoSmall, rlpBig, fixedOn, fixed, false);
 		fullScreen = true;
 		moduleContext.interrupt();
 	}
@@ -485,11 +485,11 @@ public class PolyvVideoModule extends UZModule {
 	public void jsmethod_seekTo(final UZModuleContext moduleContext) {
 		if (videoview != null) {
 			// Negative values are raised to 0; seekTo takes milliseconds.
-			long pos = moduleContext.optLong("seconds", 0L);
-			if (pos < 0L) {
-				pos = 0L;
+			long seconds = moduleContext.optLong("seconds", 0L);
+			if (seconds < 0L) {
+				seconds = 0L;
 			}
-			videoview.seekTo(pos * 1000);
+			videoview.seekTo(seconds * 1000);
 			moduleContext.interrupt();
 		}
 	}
