@@ -40,13 +40,13 @@ public class PolyvDownloadModule extends UZModule {
 	public void jsmethod_setDownloaderDir(UZModuleContext moduleContext) {
 		String saveDirStr = moduleContext.optString("saveDir", "");
 		if (TextUtils.isEmpty(saveDirStr)) {
-			JSONObject ret2 = new JSONObject();
+			JSONObject callbackJson = new JSONObject();
 			try {
-				ret2.put("msg", "保存路径错误");
+				callbackJson.put("msg", "保存路径错误");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			moduleContext.error(null, ret2, false);
+			moduleContext.error(null, callbackJson, false);
 		} else {
 			File saveDir = new File(saveDirStr);
 			if (!saveDir.exists()) {
@@ -75,15 +75,15 @@ public class PolyvDownloadModule extends UZModule {
 			@Override
 			public void onDownloadSuccess() {
 				Log.d(TAG, "onDownloadSuccess");
-				JSONObject ret2 = new JSONObject();
+				JSONObject callbackJson = new JSONObject();
 				try {
-					ret2.put("type", DOWNLOAD_SUCCESS_CODE);
-					ret2.put("vid", vid);
-					ret2.put("bitRate", bitRate);
+					callbackJson.put("type", DOWNLOAD_SUCCESS_CODE);
+					callbackJson.put("vid", vid);
+					callbackJson.put("bitRate", bitRate);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				moduleContext.success(ret2, false);
+				moduleContext.success(callbackJson, false);
 			}
 
 			@Override
@@ -91,31 +91,31 @@ public class PolyvDownloadModule extends UZModule {
 				Throwable cause = errorReason.getCause();
 				String msg = SDKUtil.getExceptionFullMessage(cause, -1);
 				Log.d(TAG, String.format("onDownloadFail: %s", msg));
-				JSONObject ret2 = new JSONObject();
+				JSONObject callbackJson = new JSONObject();
 				try {
-					ret2.put("vid", vid);
-					ret2.put("bitRate", bitRate);
-					ret2.put("msg", msg);
+					callbackJson.put("vid", vid);
+					callbackJson.put("bitRate", bitRate);
+					callbackJson.put("msg", msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				moduleContext.error(null, ret2, false);
+				moduleContext.error(null, callbackJson, false);
 			}
 
 			@Override
 			public void onDownload(long progress, long total) {
 				Log.d(TAG, String.format("onDownload: %d/%d", progress, total));
-				JSONObject ret2 = new JSONObject();
+				JSONObject callbackJson = new JSONObject();
 				try {
-					ret2.put("type", DOWNLOAD_PROGRESS_CODE);
-					ret2.put("vid", vid);
-					ret2.put("bitRate", bitRate);
-					ret2.put("progress", progress);
-					ret2.put("total", total);
+					callbackJson.put("type", DOWNLOAD_PROGRESS_CODE);
+					callbackJson.put("vid", vid);
+					callbackJson.put("bitRate", bitRate);
+					callbackJson.put("progress", progress);
+					callbackJson.put("total", total);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				moduleContext.success(ret2, false);
+				moduleContext.success(callbackJson, false);
 			}
 		});
 	}
@@ -174,13 +174,13 @@ public class PolyvDownloadModule extends UZModule {
 		PolyvDownloader polyvDownloader = PolyvDownloaderManager.getPolyvDownloader(vid, bitRate);
 		polyvDownloader.deleteVideo(vid, bitRate);
 		// isSuccess is always true. It only means deleteVideo returned without throwing.
-		JSONObject ret2 = new JSONObject();
+		JSONObject callbackJson = new JSONObject();
 		try {
-			ret2.put("isSuccess", true);
+			callbackJson.put("isSuccess", true);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		moduleContext.success(ret2, false);
+		moduleContext.success(callbackJson, false);
 	}
 
 	/**
@@ -191,13 +191,13 @@ public class PolyvDownloadModule extends UZModule {
 		// an empty vid produces a response.
 		final String vid = moduleContext.optString("vid", "");
 		if (TextUtils.isEmpty(vid)) {
-			JSONObject ret2 = new JSONObject();
+			JSONObject callbackJson = new JSONObject();
 			try {
-				ret2.put("msg", "vid不能为null");
+				callbackJson.put("msg", "vid不能为null");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			moduleContext.error(null, ret2, false);
+			moduleContext.error(null, callbackJson, false);
 			return;
 		}
 		// Static call that removes the files for every bit rate of this vid, with no downloader
@@ -243,22 +243,22 @@ public class PolyvDownloadModule extends UZModule {
 		// includes the default 0 used when bitRate is absent.
 		boolean result = true;
 		if (TextUtils.isEmpty(vid)) {
-			JSONObject ret2 = new JSONObject();
+			JSONObject callbackJson = new JSONObject();
 			try {
-				ret2.put("msg", "vid不能为null");
+				callbackJson.put("msg", "vid不能为null");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			moduleContext.error(null, ret2, false);
+			moduleContext.error(null, callbackJson, false);
 			result = false;
 		} else if (BitRateEnum.getBitRate(bitRate) == null) {
-			JSONObject ret2 = new JSONObject();
+			JSONObject callbackJson = new JSONObject();
 			try {
-				ret2.put("msg", "码率错误");
+				callbackJson.put("msg", "码率错误");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			moduleContext.error(null, ret2, false);
+			moduleContext.error(null, callbackJson, false);
 			result = false;
 		}
 		return result;

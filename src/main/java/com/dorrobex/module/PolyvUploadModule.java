@@ -36,35 +36,35 @@ public class PolyvUploadModule extends UZModule {
 	public void jsmethod_upload(UZModuleContext moduleContext) {
 		String saveDirStr = moduleContext.optString("saveDir", "");
 		if (TextUtils.isEmpty(saveDirStr)) {
-			JSONObject ret2 = new JSONObject();
+			JSONObject callbackJson = new JSONObject();
 			try {
-				ret2.put("msg", "目录错误");
+				callbackJson.put("msg", "目录错误");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			moduleContext.error(null, ret2, false);
+			moduleContext.error(null, callbackJson, false);
 			return;
 		}
 		String fileName = moduleContext.optString("fileName", "");
 		if (TextUtils.isEmpty(fileName)) {
-			JSONObject ret2 = new JSONObject();
+			JSONObject callbackJson = new JSONObject();
 			try {
-				ret2.put("msg", "文件名错误");
+				callbackJson.put("msg", "文件名错误");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			moduleContext.error(null, ret2, false);
+			moduleContext.error(null, callbackJson, false);
 			return;
 		}
 		String uploadTitle = moduleContext.optString("uploadTitle", "");
 		if (TextUtils.isEmpty(uploadTitle)) {
-			JSONObject ret2 = new JSONObject();
+			JSONObject callbackJson = new JSONObject();
 			try {
-				ret2.put("msg", "标题不能为null");
+				callbackJson.put("msg", "标题不能为null");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			moduleContext.error(null, ret2, false);
+			moduleContext.error(null, callbackJson, false);
 			return;
 		}
 		String uploadDesc = moduleContext.optString("uploadDesc", "");
@@ -119,31 +119,31 @@ public class PolyvUploadModule extends UZModule {
 					new Progress() {    //上传进度监听器
 						@Override
 						public void run(long offset, long max) {
-							JSONObject ret2 = new JSONObject();
+							JSONObject callbackJson = new JSONObject();
 							try {
-								ret2.put("type", UPLOAD_PROGRESS_CODE);
-								ret2.put("progress", offset);
-								ret2.put("total", max);
+								callbackJson.put("type", UPLOAD_PROGRESS_CODE);
+								callbackJson.put("progress", offset);
+								callbackJson.put("total", max);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							UZModuleContext callback = mJsCallback;
 							if (callback != null) {
-								callback.success(ret2, false);
+								callback.success(callbackJson, false);
 							}
 						}
 					}, new Success() {
 						@Override
 						public void run() {
-							JSONObject ret2 = new JSONObject();
+							JSONObject callbackJson = new JSONObject();
 							try {
-								ret2.put("type", UPLOAD_SUCCESS_CODE);
+								callbackJson.put("type", UPLOAD_SUCCESS_CODE);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							UZModuleContext callback = mJsCallback;
 							if (callback != null) {
-								callback.success(ret2, false);
+								callback.success(callbackJson, false);
 							}
 						}
 					});
