@@ -12,11 +12,10 @@ public class PolyvConfigModule extends UZModule {
 	}
 
 	public void jsmethod_setConfig(UZModuleContext moduleContext) {
-		PolyvSDKClient client = PolyvSDKClient.getInstance();
         // The value comes from getSecureValue under the key "config"; nothing from the JS call's
         // arguments is used.
         String config = this.getSecureValue("config");
         //利用你给定的SDK接口的ID和SDK加密密钥进行SDK功能的使用。
-        client.setConfig(config);
+        PolyvSDKClient.getInstance().setConfig(config);
 	}
 }

@@ -52,8 +52,7 @@ public class PolyvDownloadModule extends UZModule {
 			if (!saveDir.exists()) {
 				saveDir.mkdirs();
 			}
-			final PolyvSDKClient client = PolyvSDKClient.getInstance();
-			client.setDownloadDir(saveDir);
+			PolyvSDKClient.getInstance().setDownloadDir(saveDir);
 		}
 	}
 

@@ -112,7 +112,7 @@ public class PolyvUploadModule extends UZModule {
 			// Runs on the background thread. Each listener calls success with false, so the same
 			// JS callback receives every progress event and the final success. The success event
 			// carries only its type. After onClean the upload goes on and its events are dropped.
-			String videojson = uploadManager.upload(path.getAbsolutePath(), //上传的文件路径（包括文件名）
+			return uploadManager.upload(path.getAbsolutePath(), //上传的文件路径（包括文件名）
 					uploadTitle, //上传视频的标题
 					uploadDesc,  //上传视频的描述
 					uploadCataid,      //上传视频的分类ID
@@ -147,7 +147,6 @@ public class PolyvUploadModule extends UZModule {
 							}
 						}
 					});
-			return videojson;
 		}
 
 		@Override
