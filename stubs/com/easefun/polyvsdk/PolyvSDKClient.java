@@ -35,9 +35,13 @@ public class PolyvSDKClient {
 		return new File(dir, vid + "_" + bitRate + ".mp4");
 	}
 
+	public boolean hasConfig() {
+		return config != null && !config.isEmpty();
+	}
+
 	/** The cloud folder; fails while no config is set. */
 	public File cloud() {
-		if (config == null || config.isEmpty()) {
+		if (!hasConfig()) {
 			throw new IllegalStateException("no config set");
 		}
 		return new File(config);

@@ -124,7 +124,7 @@ public class IjkVideoView extends View implements IMediaPlayer {
 	public void setVid(String vid) {
 		PolyvSDKClient client = PolyvSDKClient.getInstance();
 		File found = null;
-		for (File dir : new File[] {client.getDownloadDir(), client.getConfig() == null ? null : client.cloud()}) {
+		for (File dir : new File[] {client.getDownloadDir(), client.hasConfig() ? client.cloud() : null}) {
 			for (int bitRate = 0; found == null && dir != null && bitRate < BitRateEnum.values().length; bitRate++) {
 				File file = PolyvSDKClient.videoFile(dir, vid, bitRate);
 				found = file.isFile() ? file : null;
